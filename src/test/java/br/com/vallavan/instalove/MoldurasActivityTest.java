@@ -1,0 +1,181 @@
+package br.com.vallavan.instalove;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import br.com.vallavan.instalove.utils.TouchImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MoldurasActivityTest {
+
+	/** The app's background tasks run at once, so that each step's result is there to check. */
+	@Before
+	public void tarefasNaHora() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/**
+	 * Opens the frame screen on a 300x200 photo that the camera took turned a quarter turn: its middle
+	 * square red on the left half and blue on the right, green beside it. Robolectric reads any photo as a blank 100x100 bitmap, so
+	 * the test puts the photo as read in its place before the screen first gets the focus.
+	 */
+	static MoldurasActivity abreMolduras() throws Exception {
+		Bitmap foto = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(foto);
+		canvas.drawColor(Color.GREEN);
+		Paint tinta = new Paint();
+		tinta.setColor(Color.RED);
+		canvas.drawRect(50, 0, 150, 200, tinta);
+		tinta.setColor(Color.BLUE);
+		canvas.drawRect(150, 0, 250, 200, tinta);
+		File arquivo = File.createTempFile("foto", ".jpg");
+		try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+			foto.compress(Bitmap.CompressFormat.JPEG, 90, saida);
+		}
+		ExifInterface exif = new ExifInterface(arquivo.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+		exif.saveAttributes();
+		MainActivity.uriImage = arquivo.getPath();
+
+		ActivityController<MoldurasActivity> tela = Robolectric.buildActivity(MoldurasActivity.class).setup();
+		tela.get().fotoTirada = foto;
+		tela.windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tela.get();
+	}
+
+	static Bitmap fotoMostrada(MoldurasActivity molduras) {
+		return ((BitmapDrawable) molduras.iv_moldurasActivity_Foto.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void aFotoAbreRecortadaGiradaEEscalada() throws Exception {
+		MoldurasActivity molduras = abreMolduras();
+		assertEquals(360, molduras.fl_moldurasActivity_Foto.getWidth());
+		assertEquals(360, molduras.fl_moldurasActivity_Foto.getHeight());
+		Bitmap mostrada = fotoMostrada(molduras);
+		assertEquals(360, mostrada.getWidth());
+		assertEquals(360, mostrada.getHeight());
+		// Turned clockwise, the photo's left is on top; the crop leaves out the green sides.
+		assertEquals(Color.RED, mostrada.getPixel(180, 1));
+		assertEquals(Color.RED, mostrada.getPixel(180, 178));
+		assertEquals(Color.BLUE, mostrada.getPixel(180, 182));
+		assertEquals(Color.BLUE, mostrada.getPixel(180, 358));
+	}
+
+	@Test
+	public void girarDaUmQuartoDeVoltaNaFotoMostrada() throws Exception {
+		MoldurasActivity molduras = abreMolduras();
+		molduras.findViewById(R.id.ib_moldurasActivity_GirarFoto).performClick();
+		Bitmap girada = fotoMostrada(molduras);
+		assertEquals(Color.BLUE, girada.getPixel(90, 180));
+		assertEquals(Color.RED, girada.getPixel(270, 180));
+	}
+
+	@Test
+	public void umDedoArrastaEDoisAproximamAFoto() throws Exception {
+		TouchImageView foto = abreMolduras().iv_moldurasActivity_Foto;
+		foto.dispatchTouchEvent(toque(MotionEvent.ACTION_DOWN, 100, 100));
+		foto.dispatchTouchEvent(toque(MotionEvent.ACTION_MOVE, 130, 150));
+		foto.dispatchTouchEvent(toque(MotionEvent.ACTION_UP, 130, 150));
+		float[] valores = new float[9];
+		foto.getImageMatrix().getValues(valores);
+		assertEquals(30, valores[Matrix.MTRANS_X], 0.01);
+		assertEquals(50, valores[Matrix.MTRANS_Y], 0.01);
+
+		foto.dispatchTouchEvent(toque(MotionEvent.ACTION_DOWN, 80, 180));
+		foto.dispatchTouchEvent(toque(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 80, 180, 280, 180));
+		foto.dispatchTouchEvent(toque(MotionEvent.ACTION_MOVE, 55, 180, 305, 180));
+		foto.dispatchTouchEvent(toque(MotionEvent.ACTION_MOVE, 30, 180, 330, 180));
+		foto.getImageMatrix().getValues(valores);
+		assertEquals(1.2, valores[Matrix.MSCALE_X], 0.01);
+		assertEquals(1.2, valores[Matrix.MSCALE_Y], 0.01);
+	}
+
+	/** A touch with a pointer at each pair of coordinates. */
+	static MotionEvent toque(int acao, float... xy) {
+		MotionEvent.PointerProperties[] dedos = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] pontos = new MotionEvent.PointerCoords[dedos.length];
+		for (int i = 0; i < dedos.length; i++) {
+			dedos[i] = new MotionEvent.PointerProperties();
+			dedos[i].id = i;
+			pontos[i] = new MotionEvent.PointerCoords();
+			pontos[i].x = xy[2 * i];
+			pontos[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), acao, dedos.length, dedos, pontos, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	@Test
+	public void cancelarFechaATela() throws Exception {
+		MoldurasActivity molduras = abreMolduras();
+		molduras.findViewById(R.id.ib_moldurasActivity_Cancelar).performClick();
+		assertTrue(molduras.isFinishing());
+	}
+
+	@Test
+	public void validarMostraOsBotoesDeCompartilhar() throws Exception {
+		MoldurasActivity molduras = abreMolduras();
+		molduras.findViewById(R.id.ib_moldurasActivity_Validar).performClick();
+		assertTrue(molduras.popupWindowCompartilhar.isShowing());
+		View popup = molduras.popupWindowCompartilhar.getContentView();
+		for (int botao : new int[] {R.id.ib_share_Facebook, R.id.ib_share_Instagram, R.id.ib_share_Twitter}) {
+			assertTrue(popup.findViewById(botao).isShown());
+		}
+	}
+
+	@Test
+	public void asMoldurasGratisDesenhamSuasMolduras() throws Exception {
+		LinearLayout faixa = abreMolduras().ll_moldurasActivity_LayoutMolduras;
+		assertEquals(5, faixa.getChildCount());
+		faixa.getChildAt(2).performClick();
+		assertEquals(R.drawable.moldura_maior3, moldura());
+		faixa.getChildAt(4).performClick();
+		assertEquals(CompraActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void asMoldurasPagasAtivasFicamNaFaixa() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("INFOS_LOGIN", 0).edit().putBoolean("moldurasAtivas", true).commit();
+		LinearLayout faixa = abreMolduras().ll_moldurasActivity_LayoutMolduras;
+		assertEquals(8, faixa.getChildCount());
+		faixa.getChildAt(5).performClick();
+		assertEquals(R.drawable.moldura_maior6, moldura());
+	}
+
+	/** The resource of the large frame drawn over the photo. */
+	static int moldura() {
+		return shadowOf(MoldurasActivity.fl_moldurasActivity_Foto.getForeground()).getCreatedFromResId();
+	}
+}
