@@ -302,6 +302,11 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 	}
 
     private Bitmap adjustBitmap(final Bitmap bitmap) {
+    	// A photo that could not be read gives null here; doInBackground would throw on it, and
+    	// an exception there ends the app on its background thread.
+    	if (bitmap == null) {
+    		return null;
+    	}
     	try {
     		// get() blocks the calling thread until the task ends. On interruption or failure the
     		// method returns null, and the caller only logs it.

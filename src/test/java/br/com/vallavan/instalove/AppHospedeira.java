@@ -26,6 +26,7 @@ public class AppHospedeira extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor versoes = new MatrixCursor(new String[] {"version"});
+		versoes.addRow(new Object[] {20140204});
 		versoes.addRow(new Object[] {20141218});
 		return versoes;
 	}

@@ -1,16 +1,28 @@
 package br.com.vallavan.instalove;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -18,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import billing.AppStoreBilling;
 import br.com.vallavan.instalove.utils.TouchImageView;
 
 import java.io.File;
@@ -32,7 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -92,6 +108,18 @@ public class MoldurasActivityTest {
 		assertEquals(Color.RED, mostrada.getPixel(180, 178));
 		assertEquals(Color.BLUE, mostrada.getPixel(180, 182));
 		assertEquals(Color.BLUE, mostrada.getPixel(180, 358));
+	}
+
+	@Test
+	public void umaFotoIlegivelDeixaOQuadradoVazio() {
+		MainActivity.uriImage = "/nao/existe.jpg";
+		ActivityController<MoldurasActivity> tela = Robolectric.buildActivity(MoldurasActivity.class).setup();
+		// Robolectric reads even a missing file as a blank bitmap; a failed read leaves null.
+		tela.get().fotoTirada = null;
+		MoldurasActivity molduras = tela.windowFocusChanged(true).get();
+		assertNull(molduras.iv_moldurasActivity_Foto.getDrawable());
+		assertEquals("onWindowFocusChanged", ShadowLog.getLogsForTag("ERROOOOO").get(0).msg);
+		assertFalse(molduras.isFinishing());
 	}
 
 	@Test
@@ -172,6 +200,110 @@ public class MoldurasActivityTest {
 		assertEquals(8, faixa.getChildCount());
 		faixa.getChildAt(5).performClick();
 		assertEquals(R.drawable.moldura_maior6, moldura());
+	}
+
+	@Test
+	public void aCompraDesbloqueiaAsMoldurasPagas() throws Exception {
+		LinearLayout faixa = abreMolduras().ll_moldurasActivity_LayoutMolduras;
+		CompraActivity compra = Robolectric.setupActivity(CompraActivity.class);
+		SharedPreferences sp = compra.getSharedPreferences("INFOS_LOGIN", 0);
+		compra.findViewById(R.id.bt_compra_Comprar).performClick();
+		assertEquals("A compra não foi concluída.", ShadowToast.getTextOfLatestToast());
+		assertFalse(sp.getBoolean("moldurasAtivas", false));
+		assertFalse(compra.isFinishing());
+
+		AppStoreBilling.setPaid(CompraActivity.PRODUTO_MOLDURAS);
+		compra.findViewById(R.id.bt_compra_Comprar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sp.getBoolean("moldurasAtivas", false));
+		assertEquals(8, faixa.getChildCount());
+		faixa.getChildAt(7).performClick();
+		assertEquals(R.drawable.moldura_maior8, moldura());
+		assertTrue(compra.isFinishing());
+	}
+
+	@Test
+	public void oInstagramRecebeAImagemSalva() throws Exception {
+		compartilha(R.id.ib_share_Instagram, "com.instagram.android", "Você não possui o Instagram no seu smartphone/tablet!");
+	}
+
+	@Test
+	public void oTwitterRecebeAImagemSalva() throws Exception {
+		compartilha(R.id.ib_share_Twitter, "com.twitter.android", "Você não possui o Twitter no seu smartphone/tablet!");
+	}
+
+	/**
+	 * Without the app the user is told and nothing is sent; with it, the app gets the framed square
+	 * saved to the gallery.
+	 */
+	static void compartilha(int botao, String pacote, String aviso) throws Exception {
+		MoldurasActivity molduras = abreMolduras();
+		View popup = molduras.popupWindowCompartilhar.getContentView();
+		popup.findViewById(botao).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(aviso, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(molduras).getNextStartedActivity());
+
+		instala(pacote);
+		popup.findViewById(botao).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent envio = shadowOf(molduras).getNextStartedActivity();
+		assertEquals(pacote, envio.getPackage());
+		Uri imagem = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+		Bitmap salva = BitmapFactory.decodeStream(molduras.getContentResolver().openInputStream(imagem));
+		assertEquals(612, salva.getWidth());
+		assertEquals(612, salva.getHeight());
+		// The first frame's red border around the photo, turned with its left on top.
+		assertTrue(perto(0xFFE53935, salva.getPixel(3, 3)));
+		assertTrue(perto(Color.RED, salva.getPixel(306, 200)));
+		assertTrue(perto(Color.BLUE, salva.getPixel(306, 400)));
+	}
+
+	/** The JPEG in the gallery keeps colours only nearly. */
+	static boolean perto(int esperada, int cor) {
+		return Math.abs(Color.red(esperada) - Color.red(cor)) + Math.abs(Color.green(esperada) - Color.green(cor))
+				+ Math.abs(Color.blue(esperada) - Color.blue(cor)) < 24;
+	}
+
+	@Test
+	public void oFacebookRecebeAImagemPeloDialogoDoSdk() throws Exception {
+		MoldurasActivity molduras = abreMolduras();
+		View facebook = molduras.popupWindowCompartilhar.getContentView().findViewById(R.id.ib_share_Facebook);
+		facebook.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Você não possui o Facebook no seu smartphone/tablet!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(molduras).getNextStartedActivity());
+
+		// The Facebook app on an emulator, where the SDK takes it unsigned for a debug build.
+		ShadowBuild.setBrand("generic");
+		molduras.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		instala("com.facebook.katana");
+		ComponentName plataforma = new ComponentName("com.facebook.katana", "com.facebook.katana.PlatformActivity");
+		IntentFilter filtro = new IntentFilter("com.facebook.platform.PLATFORM_ACTIVITY");
+		filtro.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(molduras.getPackageManager()).addActivityIfNotPresent(plataforma);
+		shadowOf(molduras.getPackageManager()).addIntentFilterForActivity(plataforma, filtro);
+		Robolectric.buildContentProvider(AppHospedeira.class).create("com.facebook.katana.provider.PlatformProvider");
+
+		facebook.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent dialogo = shadowOf(molduras).getNextStartedActivityForResult().intent;
+		assertEquals("com.facebook.katana", dialogo.getPackage());
+		// The Facebook app reads the photo through the app's own content provider.
+		Uri foto = Uri.parse(dialogo.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getStringArrayList("PHOTOS").get(0));
+		assertNotNull(BitmapFactory.decodeStream(molduras.getContentResolver().openInputStream(foto)));
+		// The Facebook app answers the call it was given; the SDK hands that to the callback.
+		shadowOf(molduras).receiveResult(dialogo, Activity.RESULT_OK, new Intent().putExtras(dialogo));
+		assertEquals("Success!", ShadowLog.getLogsForTag("Activity").get(0).msg);
+	}
+
+	/** Installs a host app that Robolectric's package manager then lists. */
+	static void instala(String pacote) {
+		PackageInfo app = new PackageInfo();
+		app.packageName = pacote;
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = pacote;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
 	}
 
 	/** The resource of the large frame drawn over the photo. */
