@@ -49,7 +49,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 @SuppressLint("NewApi")
 public class MoldurasActivity extends Activity implements OnClickListener {
@@ -208,12 +207,7 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 		if(rotacionou){
 			RelativeLayout.LayoutParams params = setaParamsFrameLayout();
 			fl_moldurasActivity_Foto.setLayoutParams(params);
-			Bitmap b = adjustBitmap(TratamentosImagens.cropCenterImage(fotoTirada));
-			if(b == null){
-				Log.i("ERROOOOO", "onWindowFocusChanged");
-			}else{
-				iv_moldurasActivity_Foto.setImageBitmap(b);
-			}
+			adjustBitmap(TratamentosImagens.cropCenterImage(fotoTirada));
 			
 			rotacionou = false;
 		}
@@ -301,19 +295,16 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 		}.execute();
 	}
 
-    private Bitmap adjustBitmap(final Bitmap bitmap) {
-    	// A photo that could not be read gives null here; doInBackground would throw on it, and
-    	// an exception there ends the app on its background thread.
-    	if (bitmap == null) {
-    		return null;
-    	}
-    	try {
-    		// get() blocks the calling thread until the task ends. On interruption or failure the
-    		// method returns null, and the caller only logs it.
-    		Bitmap imgRotacionada = new AsyncTask<Void, Void, Bitmap>(){
+    private void adjustBitmap(final Bitmap bitmap) {
+    		// The photo is turned and scaled in the background, and onPostExecute shows it; a photo
+    		// that could not be read is only logged there.
+    		new AsyncTask<Void, Void, Bitmap>(){
     			Bitmap imageRotated;
     			@Override
     			protected Bitmap doInBackground(Void... params) {
+    				if (bitmap == null) {
+    					return null;
+    				}
     				int orientation = tratamentosImagens.getCameraPhotoOrientation(MoldurasActivity.this, uri, MainActivity.getUriImage());
     				matrix.postRotate(orientation);
     				imageRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
@@ -327,15 +318,15 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 							fl_moldurasActivity_Foto.getHeight() > bitmap.getHeight() ? Bitmap.createScaledBitmap(imageRotated, (int)fl_moldurasActivity_Foto.getHeight(), (int)fl_moldurasActivity_Foto.getHeight(), false) : Bitmap.createScaledBitmap(imageRotated, (int)bitmap.getHeight(), (int)bitmap.getHeight(), false)
 						);
     			}
-    		}.execute().get();
-    		
-    		return imgRotacionada;
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
-    	return null;
+    			@Override
+    			protected void onPostExecute(Bitmap b) {
+    				if(b == null){
+    					Log.i("ERROOOOO", "onWindowFocusChanged");
+    				}else{
+    					iv_moldurasActivity_Foto.setImageBitmap(b);
+    				}
+    			}
+    		}.execute();
 	}
     
     @Override
@@ -360,7 +351,9 @@ public class MoldurasActivity extends Activity implements OnClickListener {
     	if(v.getId() == R.id.ib_moldurasActivity_GirarFoto){
     		rotacionou = true;
     		
-    		Bitmap b = TratamentosImagens.rotateImage(((BitmapDrawable)iv_moldurasActivity_Foto.getDrawable()).getBitmap());
+    		// The square stays empty while the photo is on its way or when it could not be read.
+    		Drawable foto = iv_moldurasActivity_Foto.getDrawable();
+    		Bitmap b = foto == null ? null : TratamentosImagens.rotateImage(((BitmapDrawable)foto).getBitmap());
     		if(b == null){
     			Log.i("ERROOOOO", "ERROOOOO");
     		}else{
@@ -414,6 +407,13 @@ public class MoldurasActivity extends Activity implements OnClickListener {
         		
         		Log.i("Nome Imagem ", ""+nomeImagem);
         		Log.i("Imagem InstaBrasil salva em ", ""+urlFinal);
+        		// insertImage gives null when the gallery refuses the image, for example without
+        		// the storage permission.
+        		if(urlFinal == null){
+        			Toast.makeText(getApplicationContext(), "Não foi possível salvar a imagem!", Toast.LENGTH_SHORT).show();
+        			dLoading.dismiss();
+        			return;
+        		}
         		
         		switch (opcao) {
 				case 1:
@@ -546,9 +546,9 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 	        	 int top = ((frameLayoutHeight - displayMetrics.widthPixels) / 2) + cima;
 	        	 params.topMargin = top;
 	        }else{
-	        	 // When the width does not fit, the square uses the screen height and sits between
-	        	 // the top bar and the frame strip.
-	        	 params = new RelativeLayout.LayoutParams(displayMetrics.heightPixels, displayMetrics.heightPixels);
+	        	 // When the width does not fit, the square takes the height left for it and sits
+	        	 // between the top bar and the frame strip.
+	        	 params = new RelativeLayout.LayoutParams(frameLayoutHeight, frameLayoutHeight);
 	        	 params.addRule(RelativeLayout.BELOW, R.id.rl_moldurasActivity_LayoutAlto); 
 	        	 params.addRule(RelativeLayout.ABOVE, R.id.hsv_moldurasActivity_ScrollMolduras);
 	        }
@@ -576,7 +576,7 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		Log.i("onDestroyMolduras","onDestroyMolduras");
 		ll_moldurasActivity_LayoutMolduras.removeAllViews();
-		uiHelper.onPause();
+		uiHelper.onDestroy();
 		super.onDestroy();
 	}
 }

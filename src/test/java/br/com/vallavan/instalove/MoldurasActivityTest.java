@@ -25,6 +25,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,11 @@ import br.com.vallavan.instalove.utils.TouchImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -86,7 +93,29 @@ public class MoldurasActivityTest {
 
 		ActivityController<MoldurasActivity> tela = Robolectric.buildActivity(MoldurasActivity.class).setup();
 		tela.get().fotoTirada = foto;
+		// The photo is turned and scaled in the background; that task waits for the screen's thread
+		// to be back from the focus change.
+		List<Thread> tarefas = new ArrayList<>();
+		CountDownLatch telaLivre = new CountDownLatch(1);
+		AtomicBoolean telaParada = new AtomicBoolean();
+		ShadowPausedAsyncTask.overrideExecutor(tarefa -> {
+			Thread aoFundo = new Thread(() -> {
+				try {
+					telaParada.set(!telaLivre.await(5, TimeUnit.SECONDS));
+				} catch (InterruptedException e) {
+				}
+				tarefa.run();
+			});
+			tarefas.add(aoFundo);
+			aoFundo.start();
+		});
 		tela.windowFocusChanged(true);
+		telaLivre.countDown();
+		for (Thread aoFundo : tarefas) {
+			aoFundo.join();
+		}
+		assertFalse("The screen waited for the photo", telaParada.get());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
 		return tela.get();
 	}
@@ -119,6 +148,8 @@ public class MoldurasActivityTest {
 		MoldurasActivity molduras = tela.windowFocusChanged(true).get();
 		assertNull(molduras.iv_moldurasActivity_Foto.getDrawable());
 		assertEquals("onWindowFocusChanged", ShadowLog.getLogsForTag("ERROOOOO").get(0).msg);
+		molduras.findViewById(R.id.ib_moldurasActivity_GirarFoto).performClick();
+		assertNull(molduras.iv_moldurasActivity_Foto.getDrawable());
 		assertFalse(molduras.isFinishing());
 	}
 
@@ -225,6 +256,15 @@ public class MoldurasActivityTest {
 	@Test
 	public void oInstagramRecebeAImagemSalva() throws Exception {
 		compartilha(R.id.ib_share_Instagram, "com.instagram.android", "Você não possui o Instagram no seu smartphone/tablet!");
+
+		// A gallery that refuses the image: the user is told, nothing is sent and the wait ends.
+		Robolectric.buildContentProvider(AppHospedeira.class).create(MediaStore.AUTHORITY);
+		MoldurasActivity molduras = abreMolduras();
+		molduras.popupWindowCompartilhar.getContentView().findViewById(R.id.ib_share_Instagram).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Não foi possível salvar a imagem!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(molduras).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
