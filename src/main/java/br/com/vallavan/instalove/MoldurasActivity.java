@@ -332,15 +332,15 @@ public class MoldurasActivity extends Activity implements OnClickListener {
     @Override
     public void onClick(View v) {
     	if (v.getId() == R.id.ib_share_Facebook) {
-    		// The option numbers match the switch in salverImagemFinal: 1 Facebook, 2 Instagram, 3
+    		// The option numbers match the switch in salvarImagemFinal: 1 Facebook, 2 Instagram, 3
     		// Twitter.
-    		salverImagemFinal(1);
+    		salvarImagemFinal(1);
 		}
 		if (v.getId() == R.id.ib_share_Instagram) {
-			salverImagemFinal(2);
+			salvarImagemFinal(2);
 		}
 		if (v.getId() == R.id.ib_share_Twitter) {
-			salverImagemFinal(3);
+			salvarImagemFinal(3);
 		}
 		if(v.getId() == R.id.ib_moldurasActivity_Validar){
 			popupWindowCompartilhar.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -367,7 +367,7 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 		
     }
     
-    private void salverImagemFinal(final int opcao) {
+    private void salvarImagemFinal(final int opcao) {
 		new AsyncTask<Void, Void, Void>() {
 			ProgressDialog dLoading;
 			Bitmap fotoMelhorada;
