@@ -372,7 +372,7 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 			ProgressDialog dLoading;
 			Bitmap fotoMelhorada;
 			Canvas canvas;
-			Bitmap teste;
+			Bitmap fotoComMoldura;
 			String nomeImagem;
 			@Override
 			protected void onPreExecute() {
@@ -381,7 +381,7 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 				// the copy intact. It includes the foreground frame drawn over the photo.
 				fl_moldurasActivity_Foto.setDrawingCacheEnabled(true);
         		fl_moldurasActivity_Foto.buildDrawingCache(true);
-        		teste = Bitmap.createBitmap(fl_moldurasActivity_Foto.getDrawingCache());
+        		fotoComMoldura = Bitmap.createBitmap(fl_moldurasActivity_Foto.getDrawingCache());
         		fl_moldurasActivity_Foto.setDrawingCacheEnabled(false);
 			}
 			
@@ -391,7 +391,7 @@ public class MoldurasActivity extends Activity implements OnClickListener {
         		canvas = new Canvas(fotoMelhorada);
         		
         		// The snapshot is stretched to the fixed 612x612 output whatever its own size.
-        		Drawable d1 = new BitmapDrawable(getResources(), teste);
+        		Drawable d1 = new BitmapDrawable(getResources(), fotoComMoldura);
         		d1.setBounds(0, 0, 612, 612);
         		d1.draw(canvas);
         		
