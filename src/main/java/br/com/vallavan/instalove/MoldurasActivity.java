@@ -232,28 +232,28 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 					if(i == listaMoldurasPequenas.length){
 						if(sp.getBoolean("moldurasAtivas", false)){
 							for(int j =0; j<listaMoldurasPequenasPagas.length; j++){
-								final ImageView imagemMolduraX = new ImageView(getApplicationContext());
-								imagemMolduraX.setId(listaMoldurasPequenas.length + j);
-								imagemMolduraX.setImageResource(listaMoldurasPequenasPagas[j]);
-								imagemMolduraX.setPadding(2, 2, 2, 2);
-								imagemMolduraX.setOnClickListener(new OnClickListener() {
+								final ImageView imagemMolduraPaga = new ImageView(getApplicationContext());
+								imagemMolduraPaga.setId(listaMoldurasPequenas.length + j);
+								imagemMolduraPaga.setImageResource(listaMoldurasPequenasPagas[j]);
+								imagemMolduraPaga.setPadding(2, 2, 2, 2);
+								imagemMolduraPaga.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										final ImageView imagemMolduraGrandeX = new ImageView(v.getContext());
+										final ImageView imagemMolduraGrandePaga = new ImageView(v.getContext());
 										// Ids 0 to 3 are the free frames and 4 to 7 the paid ones.
 										// The test uses the paid list's length and the subtraction
 										// uses the free list's; they agree while both hold four
 										// entries. For example, id 6 gives 6 - 4 = 2, the third
 										// paid large frame.
-										if(imagemMolduraX.getId()>=listaMoldurasPequenasPagas.length){
-											imagemMolduraGrandeX.setImageResource(listaMoldurasGrandesPagas[imagemMolduraX.getId() - listaMoldurasPequenas.length]);
+										if(imagemMolduraPaga.getId()>=listaMoldurasPequenasPagas.length){
+											imagemMolduraGrandePaga.setImageResource(listaMoldurasGrandesPagas[imagemMolduraPaga.getId() - listaMoldurasPequenas.length]);
 										}else{
-											imagemMolduraGrandeX.setImageResource(listaMoldurasGrandesPagas[imagemMolduraX.getId()]);
+											imagemMolduraGrandePaga.setImageResource(listaMoldurasGrandesPagas[imagemMolduraPaga.getId()]);
 										}
-										fl_moldurasActivity_Foto.setForeground(imagemMolduraGrandeX.getDrawable());
+										fl_moldurasActivity_Foto.setForeground(imagemMolduraGrandePaga.getDrawable());
 									}
 								});
-								lstImageViewMoldurasPequenas.add(imagemMolduraX);
+								lstImageViewMoldurasPequenas.add(imagemMolduraPaga);
 							}
 						}else{
 							imagemMoldura.setId(i);
