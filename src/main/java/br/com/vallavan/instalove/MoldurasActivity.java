@@ -141,33 +141,33 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 		uiHelper = new UiLifecycleHelper(this, callback);
 		uiHelper.onCreate(savedInstanceState);
 		
-		fl_moldurasActivity_Foto = (FrameLayout) findViewById(R.id.fl_moldurasActivity_Foto);
+		fl_moldurasActivity_Foto = findViewById(R.id.fl_moldurasActivity_Foto);
 		// The frame starts with the large frame matching the first free thumbnail.
 		fl_moldurasActivity_Foto.setForeground(getResources().getDrawable(R.drawable.moldura_maior1));
 		
-		hsv_moldurasActivity_ScrollMolduras = (HorizontalScrollView) findViewById(R.id.hsv_moldurasActivity_ScrollMolduras);
+		hsv_moldurasActivity_ScrollMolduras = findViewById(R.id.hsv_moldurasActivity_ScrollMolduras);
 		
-		ib_moldurasActivity_GirarFoto = (ImageButton) findViewById(R.id.ib_moldurasActivity_GirarFoto);
+		ib_moldurasActivity_GirarFoto = findViewById(R.id.ib_moldurasActivity_GirarFoto);
 		ib_moldurasActivity_GirarFoto.setOnClickListener(this);
 		
-		ib_moldurasActivity_Cancelar = (ImageButton) findViewById(R.id.ib_moldurasActivity_Cancelar);
+		ib_moldurasActivity_Cancelar = findViewById(R.id.ib_moldurasActivity_Cancelar);
 		ib_moldurasActivity_Cancelar.setOnClickListener(this);
 		
-		ib_moldurasActivity_Validar = (ImageButton) findViewById(R.id.ib_moldurasActivity_Validar);
+		ib_moldurasActivity_Validar = findViewById(R.id.ib_moldurasActivity_Validar);
 		ib_moldurasActivity_Validar.setOnClickListener(this);
 		
-		iv_moldurasActivity_Foto = (TouchImageView) findViewById(R.id.iv_moldurasActivity_Foto);
+		iv_moldurasActivity_Foto = findViewById(R.id.iv_moldurasActivity_Foto);
 		iv_moldurasActivity_Foto.setScaleType(ScaleType.MATRIX);
 		iv_moldurasActivity_Foto.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		
 		popupInflaterCompartilhar = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		viewPopupCompartilhar = popupInflaterCompartilhar.inflate(R.layout.activity_share, null, true);
 		
-		share_facebook = (ImageButton) viewPopupCompartilhar.findViewById(R.id.ib_share_Facebook);
+		share_facebook = viewPopupCompartilhar.findViewById(R.id.ib_share_Facebook);
 		share_facebook.setOnClickListener(this);
-		share_instagram = (ImageButton) viewPopupCompartilhar.findViewById(R.id.ib_share_Instagram);
+		share_instagram = viewPopupCompartilhar.findViewById(R.id.ib_share_Instagram);
 		share_instagram.setOnClickListener(this);
-		share_twitter = (ImageButton) viewPopupCompartilhar.findViewById(R.id.ib_share_Twitter);
+		share_twitter = viewPopupCompartilhar.findViewById(R.id.ib_share_Twitter);
 		share_twitter.setOnClickListener(this);
 		
 		popupWindowCompartilhar = new PopupWindow(viewPopupCompartilhar, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
@@ -192,7 +192,7 @@ public class MoldurasActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 	
-		ll_moldurasActivity_LayoutMolduras = (LinearLayout) findViewById(R.id.ll_moldurasActivity_LayoutMolduras);
+		ll_moldurasActivity_LayoutMolduras = findViewById(R.id.ll_moldurasActivity_LayoutMolduras);
 		
 		adicionaMolduras();
 	}
@@ -313,9 +313,9 @@ public class MoldurasActivity extends Activity implements OnClickListener {
     				// frame with a 612-wide photo gives 1080x1080; a 720x720 frame with a 960-high
     				// photo gives 960x960.
     				return fl_moldurasActivity_Foto.getWidth() > fl_moldurasActivity_Foto.getHeight() ? (
-							fl_moldurasActivity_Foto.getWidth() > bitmap.getWidth() ? Bitmap.createScaledBitmap(imageRotated, (int)fl_moldurasActivity_Foto.getWidth(), (int)fl_moldurasActivity_Foto.getWidth(), false) : Bitmap.createScaledBitmap(imageRotated, (int)bitmap.getWidth(), (int)bitmap.getWidth(), false)
+							fl_moldurasActivity_Foto.getWidth() > bitmap.getWidth() ? Bitmap.createScaledBitmap(imageRotated, fl_moldurasActivity_Foto.getWidth(), fl_moldurasActivity_Foto.getWidth(), false) : Bitmap.createScaledBitmap(imageRotated, bitmap.getWidth(), bitmap.getWidth(), false)
 						) : (
-							fl_moldurasActivity_Foto.getHeight() > bitmap.getHeight() ? Bitmap.createScaledBitmap(imageRotated, (int)fl_moldurasActivity_Foto.getHeight(), (int)fl_moldurasActivity_Foto.getHeight(), false) : Bitmap.createScaledBitmap(imageRotated, (int)bitmap.getHeight(), (int)bitmap.getHeight(), false)
+							fl_moldurasActivity_Foto.getHeight() > bitmap.getHeight() ? Bitmap.createScaledBitmap(imageRotated, fl_moldurasActivity_Foto.getHeight(), fl_moldurasActivity_Foto.getHeight(), false) : Bitmap.createScaledBitmap(imageRotated, bitmap.getHeight(), bitmap.getHeight(), false)
 						);
     			}
     			@Override
